@@ -1,0 +1,383 @@
+package com.garvabex.video.player;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.List;
+
+@SuppressLint("DefaultLocale")
+public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
+	String ja, fomatvideo;
+	private Context context;
+	private int resorceID;
+	String[] proj = { MediaStore.Images.Media.DATA };
+	private List<FileInfo> items;
+	Bitmap bmThumbnail;
+	boolean nene;
+	/**
+	 * path, name, ja and fomatvideo belong to whichever row's menu was tapped last. The popup
+	 * actions read these fields, not values tied to their own row.
+	 */
+	String newname, path, name, size;
+	String wasdeleted, rename, fileinfo, yes, close, nameoffile, filepath,
+			delete, no, lenght, fileformat;
+	String FileAlready;
+	FileInfo fileinf;
+	ViewHolder viewHolder;
+
+	public FileArrayAdapter(Context context, int resorceID,
+			List<FileInfo> items) {
+		super(context, resorceID, items);
+		this.context = context;
+		this.resorceID = resorceID;
+		this.items = items;
+	}
+
+	public FileInfo getItem(int i) {
+		return items.get(i);
+	}
+
+	@SuppressWarnings("static-access")
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		final int myPos = position;
+		// Label strings are loaded only when a new row view is inflated. Recycled rows reuse the
+		// values already held in the fields.
+		if (view == null) {
+			LayoutInflater inflater = (LayoutInflater) context
+					.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(resorceID, null);
+			viewHolder = new ViewHolder();
+			viewHolder.icon = (ImageView) view.findViewById(android.R.id.icon);
+			viewHolder.name = (TextView) view.findViewById(R.id.name);
+			viewHolder.details = (TextView) view.findViewById(R.id.details);
+			viewHolder.menu = (ImageView) view.findViewById(R.id.menus);
+			wasdeleted = context.getResources().getString(R.string.wasdeleed);
+			rename = context.getResources().getString(R.string.rename);
+			fileinfo = context.getResources().getString(R.string.fileinfo);
+			lenght = context.getResources().getString(R.string.lenght);
+			nameoffile = context.getResources().getString(R.string.nameoffile);
+			filepath = context.getResources().getString(R.string.path);
+			close = context.getResources().getString(R.string.close);
+			delete = context.getResources().getString(R.string.delete);
+			yes = context.getResources().getString(R.string.rating_like);
+			no = context.getResources().getString(R.string.rating_not_like);
+			fileformat = context.getResources().getString(R.string.fileformat);
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) view.getTag();
+		}
+		// getData() doubles as a row-type marker and is compared case-insensitively. Any other
+		// value is shown as the details text.
+		final FileInfo o = items.get(position);
+		if (o != null) {
+			if (o.getData().equalsIgnoreCase("Folder")) {
+				viewHolder.icon.setImageResource(R.drawable.folder);
+				viewHolder.details.setVisibility(View.GONE);
+				viewHolder.menu.setVisibility(View.INVISIBLE);
+			} else if (o.getData().equalsIgnoreCase("ParentDirectory")) {
+				viewHolder.icon.setImageResource(R.drawable.ic_return);
+				viewHolder.details.setText(context.getResources().getString(
+						R.string.folder_name));
+				viewHolder.menu.setVisibility(View.INVISIBLE);
+			} else {
+				viewHolder.icon.setImageResource(R.drawable.videoicon);
+				viewHolder.menu.setVisibility(View.VISIBLE);
+				viewHolder.details.setText(o.getData());
+				fileinf = o;
+				viewHolder.details.setVisibility(View.VISIBLE);
+				viewHolder.menu.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						path = items.get(myPos).getPath();
+						name = items.get(myPos).getName();
+						// Rename and delete stay enabled only for paths containing "emulated";
+						// showPopupMenu disables both otherwise.
+						boolean hasEmulated = (path != null && path
+								.contains("emulated"));
+						// The popup's actions run after this handler returns, so they see ja and
+						// fomatvideo as set by the checks below.
+						showPopupMenu(v, myPos, hasEmulated);
+						// Split the file name into base name and known video extension
+						nene = items.get(myPos).getName().contains(".mp4");
+						if (nene) {
+							// replace removes every occurrence, not only the trailing one, so
+							// "a.mp4.mp4" gives ja "a". If no listed extension appears in the
+							// name, ja and fomatvideo keep the values from the previous click.
+							ja = name.replace(".mp4", "");
+							fomatvideo = ".mp4";
+						}
+						nene = items.get(myPos).getName().contains(".avi");
+						if (nene) {
+							ja = name.replace(".avi", "");
+							fomatvideo = ".avi";
+						}
+						nene = items.get(myPos).getName().contains(".3gp");
+						if (nene) {
+							ja = name.replace(".3gp", "");
+							fomatvideo = ".3gp";
+						}
+						nene = items.get(myPos).getName().contains(".webm");
+						if (nene) {
+							ja = name.replace(".webm", "");
+							fomatvideo = ".webm";
+						}
+						nene = items.get(myPos).getName().contains(".mkv");
+						if (nene) {
+							ja = name.replace(".mkv", "");
+							fomatvideo = ".mkv";
+						}
+						nene = items.get(myPos).getName().contains(".flv");
+						if (nene) {
+							ja = name.replace(".flv", "");
+							fomatvideo = ".flv";
+						}
+						nene = items.get(myPos).getName().contains(".m4v");
+						if (nene) {
+							ja = name.replace(".m4v", "");
+							fomatvideo = ".m4v";
+						}
+						nene = items.get(myPos).getName().contains(".mov");
+						if (nene) {
+							ja = name.replace(".mov", "");
+							fomatvideo = ".mov";
+						}
+						nene = items.get(myPos).getName().contains(".wmv");
+						if (nene) {
+							ja = name.replace(".wmv", "");
+							fomatvideo = ".wmv";
+						}
+						nene = items.get(myPos).getName().contains(".rmvb");
+						if (nene) {
+							ja = name.replace(".rmvb", "");
+							fomatvideo = ".rmvb";
+						}
+						// Every check runs and the last match wins. For "clip.ts.mp4", this check
+						// leaves ja as "clip.mp4" and fomatvideo as ".ts".
+						nene = items.get(myPos).getName().contains(".ts");
+						if (nene) {
+							ja = name.replace(".ts", "");
+							fomatvideo = ".ts";
+						}
+						nene = items.get(myPos).getName().contains(".asf");
+						if (nene) {
+							ja = name.replace(".asf", "");
+							fomatvideo = ".asf";
+						}
+						nene = items.get(myPos).getName().contains(".wma");
+						if (nene) {
+							ja = name.replace(".wma", "");
+							fomatvideo = ".wma";
+						}
+						nene = items.get(myPos).getName().contains(".wav");
+						if (nene) {
+							ja = name.replace(".wav", "");
+							fomatvideo = ".wav";
+						}
+					}
+				});
+			}
+			viewHolder.name.setText(o.getName());
+		}
+		return view;
+	}
+
+	private void showPopupMenu(View view, final int position,
+			boolean emulatedall) {
+		final boolean emulated = emulatedall;
+		PopupMenu popup = new PopupMenu(context, view);
+		popup.inflate(R.menu.menu_list);
+		if (!emulated) {
+			Menu menu = popup.getMenu();
+			menu.findItem(R.id.rename).setEnabled(false);
+			menu.findItem(R.id.delete).setEnabled(false);
+		}
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						switch (item.getItemId()) {
+						case R.id.delete:
+							// The media scan broadcast for the removed path lets the media index
+							// drop it. The row is then removed by the position captured when the
+							// menu opened.
+							if (path.contains("emulated")) {
+								File file = new File(path);
+								file.delete();
+								context.sendBroadcast(new Intent(
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+										Uri.fromFile(new File(path))));
+								items.remove(position);
+								notifyDataSetChanged();
+
+							}
+							else {
+								// Outside "emulated" storage, direct deletion is attempted only
+								// below API 23. Newer versions only show the sorry message and
+								// keep the row.
+								if (Build.VERSION.SDK_INT < 23) {
+									File file = new File(path);
+									file.delete();
+									context.sendBroadcast(new Intent(
+											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+											Uri.fromFile(new File(path))));
+									items.remove(position);
+									notifyDataSetChanged();
+									Toast.makeText(context, wasdeleted,
+											Toast.LENGTH_SHORT).show();
+								} else {
+									String sorry = context.getResources()
+											.getString(R.string.sorry);
+									Toast.makeText(context, sorry,
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+							return true;
+						case R.id.info:
+							final AlertDialog.Builder builder = new AlertDialog.Builder(
+									context);
+							builder.setTitle(fileinfo)
+									.setMessage(
+											nameoffile + " " + ja + "\n\n"
+													+ fileformat + " "
+													+ fomatvideo + "\n\n"
+													+ filepath + " " + path)
+									.setCancelable(false)
+									.setNegativeButton(close,
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														final DialogInterface dialog,
+														final int id) {
+													dialog.cancel();
+												}
+											});
+							AlertDialog alert = builder.create();
+							alert.show();
+
+							return true;
+						case R.id.rename:
+							AlertDialog.Builder ad = new AlertDialog.Builder(
+									context);
+
+							ad.setTitle(rename);
+							ad.setMessage("");
+
+							final EditText input = new EditText(context);
+							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+									LinearLayout.LayoutParams.MATCH_PARENT,
+									LinearLayout.LayoutParams.MATCH_PARENT);
+							input.setLayoutParams(lp);
+							ad.setView(input);
+							// The 100-character limit covers only the typed base name; fomatvideo
+							// is appended afterwards.
+							input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
+									100) });
+							input.setText(ja);
+							ad.setPositiveButton(yes,
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												final DialogInterface dialog,
+												final int id) {
+											newname = input.getText()
+													.toString() + fomatvideo;
+											final File from = new File(path);
+											// The MediaStore row is rewritten before renameTo
+											// runs, so it carries the new name whether or not the
+											// file rename succeeds.
+											getVideoContentUriFromFilePath(context, 
+								            		from, newname);
+											final File to = new File(
+													from.getParent(), newname);
+											final boolean isRenamed = from
+													.renameTo(to);
+											if (isRenamed) {
+												// The list entry changes only after a successful
+												// rename, so a failed rename leaves the row as it
+												// was.
+												items.get(position).setNewName(
+														newname,
+														from.getParent() + "/"
+																+ newname);
+												notifyDataSetChanged();
+											}
+										}
+									});
+							ad.setNegativeButton(no,
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												final DialogInterface dialog,
+												final int id) {
+										}
+									});
+							ad.show();
+
+							return true;
+						default:
+							break;
+						}
+						return false;
+					}
+				});
+
+		popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+			@Override
+			public void onDismiss(PopupMenu menu) {
+			}
+		});
+
+		popup.show();
+	}
+
+	// Points the MediaStore entry of the video at its new name in the same folder
+	public static void getVideoContentUriFromFilePath(Context ctx, File videoFile, String cha) {
+		String absolutePath = videoFile.getAbsolutePath();
+	    String[] projection = { MediaStore.Video.Media._ID };
+	    String where = MediaStore.Video.Media.DATA + "=? ";
+	    String[] selectionArgs = new String[] { absolutePath  };
+	    Cursor videoCursor =   ctx.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+	            projection, where, selectionArgs, null);
+	    // Only the first row whose DATA equals the absolute path is updated; with no match nothing
+	    // is written. The cursor is closed in either case.
+	    if(videoCursor != null && videoCursor.moveToFirst()) {
+	    	String currentVideoId = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
+	    	 ContentValues values = new ContentValues();
+	         values.put(MediaStore.Video.Media.DISPLAY_NAME,cha);
+	         // The new DATA keeps the old parent folder: "/a/b/old.mp4" renamed to "new.mp4"
+	         // becomes "/a/b/new.mp4".
+	         values.put(MediaStore.Video.Media.DATA,videoFile.getParent() + "/"
+						+ cha);
+	         ctx.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, "_id=?", new String[] { currentVideoId }); 
+	    }
+	    if (videoCursor != null) {
+	    	videoCursor.close();
+	    }
+	}
+	
+	class ViewHolder {
+		ImageView icon;
+		TextView name, details;
+		ImageView menu;
+	}
+}
