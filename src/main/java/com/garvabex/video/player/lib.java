@@ -47,7 +47,7 @@ public class lib {
         try {
             String str = Environment.getExternalStorageDirectory().getPath();
             String dir = str + "/Valetron/";
-            File file = new File(dir, "ScanPath");
+            File file = new File(dir, FileName);
             File parentDir = file.getParentFile();
             // mkdirs returns false when the directory already exists. Both branches then write the
             // same bytes, replacing any existing content.
