@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import host.MediaStoreProvider;
 
@@ -75,7 +77,7 @@ public class VideoListTest {
     }
 
     @Test
-    public void listsEveryVideoNewestFirstWithItsLength() {
+    public void listsEveryVideoNewestFirstWithItsLengthAndThumbnail() throws Exception {
         insert("/v/old.mp4", 1600000000, 3725000);
         insert("/v/new.mkv", 1700000000, 90000000);
         MainActivity activity = launch().get();
@@ -86,6 +88,13 @@ public class VideoListTest {
         assertEquals("25:00:00", text(row(0), R.id.textLen));
         assertEquals("old.mp4", text(row(1), R.id.textView));
         assertEquals("01:02:05", text(row(1), R.id.textLen));
+
+        ImageView thumbnail = row(0).findViewById(R.id.imageView);
+        for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(R.drawable.videoicon, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test
