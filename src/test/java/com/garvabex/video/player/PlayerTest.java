@@ -69,11 +69,7 @@ public class PlayerTest {
 
     @Test
     public void playsTheDataPathAndHidesTheLoadingLayoutOnceItRuns() {
-        ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class,
-                        new Intent(app, VideoPlayerActivity.class).putExtra("DATA", "/v/clip.mp4")).setup();
-        VideoPlayerActivity activity = controller.get();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        VideoPlayerActivity activity = playFile();
         assertEquals("/v/clip.mp4", VideoPlayerActivity.path);
         assertTrue(VideoPlayerActivity.videoView.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.ll).getVisibility());

@@ -67,6 +67,14 @@ public class VideoListTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    File launchWithClip() throws Exception {
+        File clip = new File(folder, "clip.mp4");
+        clip.createNewFile();
+        insert(clip.getPath(), 1, 0);
+        launch();
+        return clip;
+    }
+
     static View row(int position) {
         ListView list = FragmentAll.listView;
         return list.getAdapter().getView(position, null, list);
@@ -165,10 +173,7 @@ public class VideoListTest {
 
     @Test
     public void renameMovesTheFileAndUpdatesTheMediaStoreAndTheRow() throws Exception {
-        File clip = new File(folder, "clip.mp4");
-        clip.createNewFile();
-        insert(clip.getPath(), 1, 0);
-        launch();
+        File clip = launchWithClip();
         choose(row(0), R.id.rename);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
@@ -203,10 +208,7 @@ public class VideoListTest {
 
     @Test
     public void deleteRemovesTheFileAndTheRowAndAsksForAScan() throws Exception {
-        File clip = new File(folder, "clip.mp4");
-        clip.createNewFile();
-        insert(clip.getPath(), 1, 0);
-        launch();
+        File clip = launchWithClip();
         choose(row(0), R.id.delete);
 
         assertFalse(clip.exists());
