@@ -41,9 +41,9 @@ import java.security.MessageDigest;
 import org.videolan.vlc.listener.FullScreenListener;
 
 public class VideoPlayerActivity extends BaseActivity implements OnClickListener {
-	static Context context;
-	public static VlcVideoView videoView;
-	public static String path;
+	Context context;
+	public VlcVideoView videoView;
+	public String path;
 
 	InterstitialAd mInterstitialAd;
 	private int position = 0;
@@ -103,7 +103,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 						if(sDown<widthtwo) {
 							if (sDowny > yy) {
 
-								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)percentage, 0);
+								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (percentage * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100), 0);
 								vol = true;
 								volume.setImageResource(R.drawable.volum_on);
 								correntVol = audioManager.
@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 
 							} else {
 
-								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)percentage, 0);
+								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (percentage * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100), 0);
 								vol = true;
 								volume.setImageResource(R.drawable.volum_on);
 								correntVol = audioManager.
@@ -122,11 +122,11 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 						}else{
 							if(isPermissed) {
 								if (sDowny > yy) {
-									// An upward swipe writes 30 above the percentage. Example:
-									// percentage 75 is written as brightness 105.
-									Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( percentage+30));
+									// The percentage is scaled to the setting's 0-255 range. Example:
+									// percentage 75 is written as brightness 191.
+									Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( percentage*255/100));
 								} else {
-									Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( percentage));
+									Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) ( percentage*255/100));
 
 								}
 							}

@@ -70,8 +70,8 @@ public class PlayerTest {
     @Test
     public void playsTheDataPathAndHidesTheLoadingLayoutOnceItRuns() {
         VideoPlayerActivity activity = playFile();
-        assertEquals("/v/clip.mp4", VideoPlayerActivity.path);
-        assertTrue(VideoPlayerActivity.videoView.isPlaying());
+        assertEquals("/v/clip.mp4", activity.path);
+        assertTrue(activity.videoView.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.ll).getVisibility());
     }
 
@@ -84,15 +84,15 @@ public class PlayerTest {
     @Test
     public void playsWhatAnotherAppSendsThroughTheMediaStoreElseTheUri() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(MainActivity.READ_VIDEO);
         VideoListTest.insert("/v/sent.mp4", 1, 0);
         Uri known = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1");
-        play(new Intent(Intent.ACTION_VIEW, known));
-        assertEquals("/v/sent.mp4", VideoPlayerActivity.path);
+        assertEquals("/v/sent.mp4", play(new Intent(Intent.ACTION_VIEW, known)).get().path);
 
         Uri unknown = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "9");
-        play(new Intent(Intent.ACTION_VIEW, unknown));
-        assertEquals(unknown.toString(), VideoPlayerActivity.path);
-        assertTrue(VideoPlayerActivity.videoView.isPlaying());
+        VideoPlayerActivity activity = play(new Intent(Intent.ACTION_VIEW, unknown)).get();
+        assertEquals(unknown.toString(), activity.path);
+        assertTrue(activity.videoView.isPlaying());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class PlayerTest {
     public void zoomCyclesThroughThreeModes() {
         VideoPlayerActivity activity = playFile();
         View zoom = activity.findViewById(R.id.zoom);
-        ViewGroup.LayoutParams params = VideoPlayerActivity.videoView.getLayoutParams();
+        ViewGroup.LayoutParams params = activity.videoView.getLayoutParams();
         Point screen = Global.getRealScreenSize(activity);
 
         zoom.performClick();
@@ -131,7 +131,7 @@ public class PlayerTest {
     public void tapShowsAndHidesTheControllerAndLockStopsTapsAndSwipesUntilUnlock() {
         VideoPlayerActivity activity = playFile();
         VlcControllerView bar = activity.findViewById(R.id.controllerView);
-        View video = VideoPlayerActivity.videoView;
+        View video = activity.videoView;
         int height = Global.getRealScreenSize(activity).y;
 
         video.performClick();
@@ -153,7 +153,7 @@ public class PlayerTest {
         video.performClick();
         assertTrue(bar.isShowing());
         swipe(video, 1, height - 1, height * 0.9f);
-        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -161,14 +161,14 @@ public class PlayerTest {
         VideoPlayerActivity activity = playFile();
         Point screen = Global.getRealScreenSize(activity);
 
-        swipe(VideoPlayerActivity.videoView, 1, screen.y - 1, screen.y * 0.93f);
+        swipe(activity.videoView, 1, screen.y - 1, screen.y * 0.5f);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         assertTrue(Global.checkPermissionSetings(activity));
-        swipe(VideoPlayerActivity.videoView, screen.x - 1, screen.y - 1, screen.y * 0.5f);
-        assertEquals(80, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-        swipe(VideoPlayerActivity.videoView, screen.x - 1, 1, screen.y * 0.5f);
-        assertEquals(50, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        swipe(activity.videoView, screen.x - 1, screen.y - 1, screen.y * 0.5f);
+        assertEquals(127, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        swipe(activity.videoView, screen.x - 1, 1, screen.y * 0.5f);
+        assertEquals(127, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     @Test
@@ -184,23 +184,23 @@ public class PlayerTest {
 
     @Test
     public void audioFocusLossPauses() {
-        playFile();
+        VideoPlayerActivity activity = playFile();
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertFalse(VideoPlayerActivity.videoView.isPlaying());
+        assertFalse(activity.videoView.isPlaying());
     }
 
     @Test
     public void thePositionIsKeptAcrossPauseResumeAndRecreation() {
         ActivityController<VideoPlayerActivity> controller = play(new Intent().putExtra("DATA", "/v/clip.mp4"));
-        VideoPlayerActivity.videoView.seekTo(5000);
+        controller.get().videoView.seekTo(5000);
 
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertEquals(5000, VideoPlayerActivity.videoView.getCurrentPosition());
-        assertTrue(VideoPlayerActivity.videoView.isPlaying());
+        assertEquals(5000, controller.get().videoView.getCurrentPosition());
+        assertTrue(controller.get().videoView.isPlaying());
 
         controller.recreate();
-        assertEquals(5000, VideoPlayerActivity.videoView.getCurrentPosition());
+        assertEquals(5000, controller.get().videoView.getCurrentPosition());
     }
 
     @Test
@@ -208,12 +208,12 @@ public class PlayerTest {
         VideoPlayerActivity activity = playFile();
         Point screen = Global.getRealScreenSize(activity);
         int brightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-        swipe(VideoPlayerActivity.videoView, 1, screen.y - 1, screen.y * 0.9f);
-        swipe(VideoPlayerActivity.videoView, screen.x - 1, 1, screen.y * 0.5f);
+        swipe(activity.videoView, 1, screen.y - 1, screen.y * 0.9f);
+        swipe(activity.videoView, screen.x - 1, 1, screen.y * 0.5f);
 
         activity.onBackPressed();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(brightness, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertFalse(VideoPlayerActivity.videoView.isPlaying());
+        assertFalse(activity.videoView.isPlaying());
     }
 }
