@@ -1,12 +1,15 @@
 // Stand-in for Android's media store, the host's part: under Robolectric no provider answers
 // MediaStore. A ContentProvider backed by SQLite that holds the video columns the app reads and
 // answers query, update, delete and insert of the collection and of one video's own URI (the
-// collection URI with its _id appended), with their selection and arguments as given.
+// collection URI with its _id appended), with their selection and arguments as given. Like the
+// host's, it refuses a query from an app that holds no permission to read videos.
 package host;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -51,6 +54,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && getContext().checkCallingOrSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("Permission to read videos is missing");
         return db.query("video", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 

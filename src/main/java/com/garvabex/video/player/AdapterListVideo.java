@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Row adapter for the video list. Each row opens the player on tap and has a popup menu for
@@ -136,80 +137,81 @@ public class AdapterListVideo extends BaseAdapter{
                 boolean trueVideo = list.get(position) != null & list.get(position).getName() != null;
                 if (trueVideo) {
 
-                    // Every check runs, and a later match overwrites an earlier one, so the last
-                    // matching extension in this order wins. replace strips every occurrence of
-                    // that extension, for example "trip.mp4" gives baseName "trip" and fomatvideo
-                    // ".mp4". If nothing matches, both fields keep the values from the previous
-                    // tap.
-                    hasExtension = list.get(position).getName().contains(".mp4");
+                    // Only the extension that ends the name counts, in any case, and only that
+                    // ending is cut off, for example "trip.MP4" gives baseName "trip" and
+                    // fomatvideo ".MP4". If nothing matches, baseName is the whole name and the
+                    // format is empty.
+                    baseName = name;
+                    fomatvideo = "";
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".mp4");
                     if (hasExtension) {
-                        baseName = name.replace(".mp4", "");
-                        fomatvideo = ".mp4";
+                        baseName = name.substring(0, name.length() - ".mp4".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".avi");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".avi");
                     if (hasExtension) {
-                        baseName = name.replace(".avi", "");
-                        fomatvideo = ".avi";
+                        baseName = name.substring(0, name.length() - ".avi".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".3gp");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".3gp");
                     if (hasExtension) {
-                        baseName = name.replace(".3gp", "");
-                        fomatvideo = ".3gp";
+                        baseName = name.substring(0, name.length() - ".3gp".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".webm");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".webm");
                     if (hasExtension) {
-                        baseName = name.replace(".webm", "");
-                        fomatvideo = ".webm";
+                        baseName = name.substring(0, name.length() - ".webm".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".mkv");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".mkv");
                     if (hasExtension) {
-                        baseName = name.replace(".mkv", "");
-                        fomatvideo = ".mkv";
+                        baseName = name.substring(0, name.length() - ".mkv".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".flv");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".flv");
                     if (hasExtension) {
-                        baseName = name.replace(".flv", "");
-                        fomatvideo = ".flv";
+                        baseName = name.substring(0, name.length() - ".flv".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".m4v");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".m4v");
                     if (hasExtension) {
-                        baseName = name.replace(".m4v", "");
-                        fomatvideo = ".m4v";
+                        baseName = name.substring(0, name.length() - ".m4v".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".mov");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".mov");
                     if (hasExtension) {
-                        baseName = name.replace(".mov", "");
-                        fomatvideo = ".mov";
+                        baseName = name.substring(0, name.length() - ".mov".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".wmv");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".wmv");
                     if (hasExtension) {
-                        baseName = name.replace(".wmv", "");
-                        fomatvideo = ".wmv";
+                        baseName = name.substring(0, name.length() - ".wmv".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".rmvb");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".rmvb");
                     if (hasExtension) {
-                        baseName = name.replace(".rmvb", "");
-                        fomatvideo = ".rmvb";
+                        baseName = name.substring(0, name.length() - ".rmvb".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".ts");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".ts");
                     if (hasExtension) {
-                        baseName = name.replace(".ts", "");
-                        fomatvideo = ".ts";
+                        baseName = name.substring(0, name.length() - ".ts".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".asf");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".asf");
                     if (hasExtension) {
-                        baseName = name.replace(".asf", "");
-                        fomatvideo = ".asf";
+                        baseName = name.substring(0, name.length() - ".asf".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".wma");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".wma");
                     if (hasExtension) {
-                        baseName = name.replace(".wma", "");
-                        fomatvideo = ".wma";
+                        baseName = name.substring(0, name.length() - ".wma".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
-                    hasExtension = list.get(position).getName().contains(".wav");
+                    hasExtension = list.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".wav");
                     if (hasExtension) {
-                        baseName = name.replace(".wav", "");
-                        fomatvideo = ".wav";
+                        baseName = name.substring(0, name.length() - ".wav".length());
+                        fomatvideo = name.substring(baseName.length());
                     }
                 }else {
                     // With a null name, baseName becomes null and the format is empty.
@@ -247,26 +249,28 @@ public class AdapterListVideo extends BaseAdapter{
 
                             case R.id.delete:
 
-                                // Files under an "emulated" path are deleted in place. The scan
-                                // broadcast asks the media scanner to refresh that path, and then
-                                // the row is dropped from the list.
+                                // Files under an "emulated" path are deleted in place. Once the file
+                                // is gone, the scan broadcast asks the media scanner to refresh that
+                                // path, and then the row is dropped from the list.
                                 if (path.contains("emulated")) {
                                     File file = new File(path);
-                                    file.delete();
-                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
-                                    list.remove(position);
-                                    notifyDataSetChanged();
+                                    if (file.delete() || !file.exists()) {
+                                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+                                        list.remove(position);
+                                        notifyDataSetChanged();
+                                    }
                                 }else {
                                     // Other paths are deleted directly only below API 23. From API
                                     // 23 on, only the "sorry" message is shown.
                                     if (Build.VERSION.SDK_INT < 23) {
                                         File file = new File(path);
-                                        file.delete();
-                                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
-                                        list.remove(position);
-                                        notifyDataSetChanged();
+                                        if (file.delete() || !file.exists()) {
+                                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+                                            list.remove(position);
+                                            notifyDataSetChanged();
 
                                             Toast.makeText(context, wasdeleted, Toast.LENGTH_SHORT).show();
+                                        }
                                     } else {
 
                                         String sorry = context.getResources().getString(R.string.sorry);
@@ -326,9 +330,10 @@ public class AdapterListVideo extends BaseAdapter{
                                             File to = new File(from.getParent(), newname);
 
                                             // MediaStore and the list are updated only if the file
-                                            // rename succeeds. On failure nothing changes and no
-                                            // message is shown.
-                                            if (from.renameTo(to)) {
+                                            // rename succeeds. A name that another file already has
+                                            // is refused, as the move would replace that file. On
+                                            // failure nothing changes and no message is shown.
+                                            if (!to.exists() && from.renameTo(to)) {
 
                                                 ContentValues values = new ContentValues();
 

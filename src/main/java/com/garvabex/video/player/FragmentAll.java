@@ -35,11 +35,14 @@ public class FragmentAll extends Fragment implements
 	@Override
 	public void onRefresh() {
 		// The query runs on the calling thread, so the spinner is set and cleared within this one
-		// call.
+		// call. Without the read permission the list is left as it was, as in onCreateView.
 		swipeRefreshLenta.setRefreshing(true);
-		adapterList = new AdapterListVideo(context,
-				getAllShownImagesPath(MainActivity.activity), false);
-		listView.setAdapter(adapterList);
+		try {
+			adapterList = new AdapterListVideo(context,
+					getAllShownImagesPath(MainActivity.activity), false);
+			listView.setAdapter(adapterList);
+		} catch (SecurityException e) {
+		}
 		swipeRefreshLenta.setRefreshing(false);
 	}
 

@@ -110,6 +110,8 @@ public class VideoListTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(MainActivity.READ_VIDEO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         insert("/v/a.mp4", 1, 0);
+        ((FragmentAll) FragmentAll.fragment).onRefresh();
+        assertFalse(FragmentAll.swipeRefreshLenta.isRefreshing());
 
         shadowOf(app).grantPermissions(MainActivity.READ_VIDEO);
         activity.onRequestPermissionsResult(0, new String[]{MainActivity.READ_VIDEO},
@@ -163,21 +165,29 @@ public class VideoListTest {
 
     @Test
     public void infoShowsNameFormatLengthAndPath() {
-        insert("/v/trip.mp4", 1, 3725000);
+        insert("/v/VID_0001.MP4", 1, 3725000);
         launch();
         choose(row(0), R.id.info);
 
-        assertEquals("Name trip\n\nFormat .mp4\n\nLength 01:02:05\n\nPath /v/trip.mp4",
+        assertEquals("Name VID_0001\n\nFormat .MP4\n\nLength 01:02:05\n\nPath /v/VID_0001.MP4",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void renameMovesTheFileAndUpdatesTheMediaStoreAndTheRow() throws Exception {
         File clip = launchWithClip();
+        new File(folder, "taken.mp4").createNewFile();
         choose(row(0), R.id.rename);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         assertEquals("clip", input.getText().toString());
+        input.setText("taken");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(clip.exists());
+
+        choose(row(0), R.id.rename);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        input = (EditText) shadowOf(dialog).getView();
         input.setText("holiday");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
