@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
@@ -102,6 +103,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 				viewHolder.icon.setImageResource(R.drawable.ic_return);
 				viewHolder.details.setText(context.getResources().getString(
 						R.string.folder_name));
+				viewHolder.details.setVisibility(View.VISIBLE);
 				viewHolder.menu.setVisibility(View.INVISIBLE);
 			} else {
 				viewHolder.icon.setImageResource(R.drawable.videoicon);
@@ -121,81 +123,83 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 						// The popup's actions run after this handler returns, so they see ja and
 						// fomatvideo as set by the checks below.
 						showPopupMenu(v, myPos, hasEmulated);
-						// Split the file name into base name and known video extension
-						nene = items.get(myPos).getName().contains(".mp4");
+						// Split the file name into base name and known video extension. If no
+						// listed extension ends the name, ja is the whole name and the format empty.
+						ja = name;
+						fomatvideo = "";
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".mp4");
 						if (nene) {
-							// replace removes every occurrence, not only the trailing one, so
-							// "a.mp4.mp4" gives ja "a". If no listed extension appears in the
-							// name, ja and fomatvideo keep the values from the previous click.
-							ja = name.replace(".mp4", "");
-							fomatvideo = ".mp4";
+							// Only the ending is cut off, in its own case, so "a.mp4.MP4" gives
+							// ja "a.mp4" and fomatvideo ".MP4".
+							ja = name.substring(0, name.length() - ".mp4".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".avi");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".avi");
 						if (nene) {
-							ja = name.replace(".avi", "");
-							fomatvideo = ".avi";
+							ja = name.substring(0, name.length() - ".avi".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".3gp");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".3gp");
 						if (nene) {
-							ja = name.replace(".3gp", "");
-							fomatvideo = ".3gp";
+							ja = name.substring(0, name.length() - ".3gp".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".webm");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".webm");
 						if (nene) {
-							ja = name.replace(".webm", "");
-							fomatvideo = ".webm";
+							ja = name.substring(0, name.length() - ".webm".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".mkv");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".mkv");
 						if (nene) {
-							ja = name.replace(".mkv", "");
-							fomatvideo = ".mkv";
+							ja = name.substring(0, name.length() - ".mkv".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".flv");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".flv");
 						if (nene) {
-							ja = name.replace(".flv", "");
-							fomatvideo = ".flv";
+							ja = name.substring(0, name.length() - ".flv".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".m4v");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".m4v");
 						if (nene) {
-							ja = name.replace(".m4v", "");
-							fomatvideo = ".m4v";
+							ja = name.substring(0, name.length() - ".m4v".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".mov");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".mov");
 						if (nene) {
-							ja = name.replace(".mov", "");
-							fomatvideo = ".mov";
+							ja = name.substring(0, name.length() - ".mov".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".wmv");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".wmv");
 						if (nene) {
-							ja = name.replace(".wmv", "");
-							fomatvideo = ".wmv";
+							ja = name.substring(0, name.length() - ".wmv".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".rmvb");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".rmvb");
 						if (nene) {
-							ja = name.replace(".rmvb", "");
-							fomatvideo = ".rmvb";
+							ja = name.substring(0, name.length() - ".rmvb".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						// Every check runs and the last match wins. For "clip.ts.mp4", this check
-						// leaves ja as "clip.mp4" and fomatvideo as ".ts".
-						nene = items.get(myPos).getName().contains(".ts");
+						// Every check runs, yet only one listed extension can end the name. For
+						// "clip.ts.mp4", this check leaves ja as "clip.ts" and fomatvideo as ".mp4".
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".ts");
 						if (nene) {
-							ja = name.replace(".ts", "");
-							fomatvideo = ".ts";
+							ja = name.substring(0, name.length() - ".ts".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".asf");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".asf");
 						if (nene) {
-							ja = name.replace(".asf", "");
-							fomatvideo = ".asf";
+							ja = name.substring(0, name.length() - ".asf".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".wma");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".wma");
 						if (nene) {
-							ja = name.replace(".wma", "");
-							fomatvideo = ".wma";
+							ja = name.substring(0, name.length() - ".wma".length());
+							fomatvideo = name.substring(ja.length());
 						}
-						nene = items.get(myPos).getName().contains(".wav");
+						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".wav");
 						if (nene) {
-							ja = name.replace(".wav", "");
-							fomatvideo = ".wav";
+							ja = name.substring(0, name.length() - ".wav".length());
+							fomatvideo = name.substring(ja.length());
 						}
 					}
 				});
@@ -220,17 +224,18 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 						case R.id.delete:
-							// The media scan broadcast for the removed path lets the media index
-							// drop it. The row is then removed by the position captured when the
-							// menu opened.
+							// Once the file is gone, the media scan broadcast for its path lets the
+							// media index drop it. The row is then removed by the position captured
+							// when the menu opened; a file that could not be deleted keeps its row.
 							if (path.contains("emulated")) {
 								File file = new File(path);
-								file.delete();
-								context.sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-										Uri.fromFile(new File(path))));
-								items.remove(position);
-								notifyDataSetChanged();
+								if (file.delete() || !file.exists()) {
+									context.sendBroadcast(new Intent(
+											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+											Uri.fromFile(new File(path))));
+									items.remove(position);
+									notifyDataSetChanged();
+								}
 
 							}
 							else {
@@ -239,14 +244,15 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 								// keep the row.
 								if (Build.VERSION.SDK_INT < 23) {
 									File file = new File(path);
-									file.delete();
-									context.sendBroadcast(new Intent(
-											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-											Uri.fromFile(new File(path))));
-									items.remove(position);
-									notifyDataSetChanged();
-									Toast.makeText(context, wasdeleted,
-											Toast.LENGTH_SHORT).show();
+									if (file.delete() || !file.exists()) {
+										context.sendBroadcast(new Intent(
+												Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+												Uri.fromFile(new File(path))));
+										items.remove(position);
+										notifyDataSetChanged();
+										Toast.makeText(context, wasdeleted,
+												Toast.LENGTH_SHORT).show();
+									}
 								} else {
 									String sorry = context.getResources()
 											.getString(R.string.sorry);
@@ -303,19 +309,18 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 											newname = input.getText()
 													.toString() + fomatvideo;
 											final File from = new File(path);
-											// The MediaStore row is rewritten before renameTo
-											// runs, so it carries the new name whether or not the
-											// file rename succeeds.
-											getVideoContentUriFromFilePath(context, 
-								            		from, newname);
 											final File to = new File(
 													from.getParent(), newname);
-											final boolean isRenamed = from
+											// A name that another file already has is refused,
+											// as the move would replace that file.
+											final boolean isRenamed = !to.exists() && from
 													.renameTo(to);
 											if (isRenamed) {
-												// The list entry changes only after a successful
-												// rename, so a failed rename leaves the row as it
-												// was.
+												// The MediaStore row and the list entry change only
+												// after a successful rename, so a failed rename
+												// leaves both as they were.
+												getVideoContentUriFromFilePath(context,
+														from, newname);
 												items.get(position).setNewName(
 														newname,
 														from.getParent() + "/"

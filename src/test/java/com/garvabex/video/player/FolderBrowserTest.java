@@ -98,20 +98,31 @@ public class FolderBrowserTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
+    static void rename(FileChooserActivity browser, String name) {
+        choose(browser, "clip.mp4", R.id.rename);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void rowMenuShowsInfoRenamesAndDeletes() {
+    public void rowMenuShowsInfoRenamesAndDeletes() throws Exception {
+        new File(folder, "VID_0001.MP4").createNewFile();
+        new File(folder, "old.movie.mp4").createNewFile();
         FileChooserActivity browser = openFromMain();
         tap(browser, "emulated");
 
-        choose(browser, "clip.mp4", R.id.info);
-        assertEquals("Name clip\n\nFormat .mp4\n\nPath " + clip.getAbsolutePath(),
+        choose(browser, "VID_0001.MP4", R.id.info);
+        assertEquals("Name VID_0001\n\nFormat .MP4\n\nPath " + new File(folder, "VID_0001.MP4").getAbsolutePath(),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        choose(browser, "old.movie.mp4", R.id.info);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Name old.movie\n\nFormat .mp4\n\n"));
 
-        choose(browser, "clip.mp4", R.id.rename);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("holiday");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        rename(browser, "old.movie");
+        assertTrue(clip.exists());
+        rename(browser, "holiday");
         File renamed = new File(folder, "holiday.mp4");
         assertTrue(renamed.exists());
         assertFalse(clip.exists());
