@@ -1,6 +1,6 @@
 // Stand-in for the VLC player's video view, which no registry serves: nothing decodes video here.
-// It keeps the path, the play state, the position, the loop flag and the zoom mode, and opens a
-// path asynchronously like the real view: playback begins on a later turn of the main looper.
+// It keeps the play state and the position, sizes itself for a zoom mode, and opens a path
+// asynchronously like the real view: playback begins on a later turn of the main looper.
 package com.vlcplayer;
 
 import android.content.Context;
@@ -17,13 +17,9 @@ public class VlcVideoView extends View {
     public static final int ZOOM_ORIGINAL = 2;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String path;
     private boolean opened;
     private boolean playing;
-    private boolean loop;
     private long position;
-    private int zoomMode = ZOOM_FIT_PARENT;
-    private VlcMediaController controller;
     private int opens;
 
     public VlcVideoView(Context context, AttributeSet attrs) {
@@ -31,7 +27,6 @@ public class VlcVideoView extends View {
     }
 
     public void startPlay(String path) {
-        this.path = path;
         opened = false;
         playing = false;
         position = 0;
@@ -71,7 +66,6 @@ public class VlcVideoView extends View {
     }
 
     public void setLoop(boolean loop) {
-        this.loop = loop;
     }
 
     public void zoomFill(int width, int height, int mode) {
@@ -79,7 +73,6 @@ public class VlcVideoView extends View {
         params.width = width;
         params.height = height;
         setLayoutParams(params);
-        zoomMode = mode;
     }
 
     public int getOrig_videoWidth() {
@@ -91,7 +84,6 @@ public class VlcVideoView extends View {
     }
 
     public void setMediaListenerEvent(VlcMediaController controller) {
-        this.controller = controller;
     }
 
     public void onStop() {
