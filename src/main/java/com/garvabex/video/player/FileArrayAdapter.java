@@ -31,16 +31,16 @@ import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
-	String ja, fomatvideo;
+	String baseName, fomatvideo;
 	private Context context;
 	private int resorceID;
 	String[] proj = { MediaStore.Images.Media.DATA };
 	private List<FileInfo> items;
 	Bitmap bmThumbnail;
-	boolean nene;
+	boolean hasExtension;
 	/**
-	 * path, name, ja and fomatvideo belong to whichever row's menu was tapped last. The popup
-	 * actions read these fields, not values tied to their own row.
+	 * path, name, baseName and fomatvideo belong to whichever row's menu was tapped last. The
+	 * popup actions read these fields, not values tied to their own row.
 	 */
 	String newname, path, name, size;
 	String wasdeleted, rename, fileinfo, yes, close, nameoffile, filepath,
@@ -64,7 +64,6 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 	@SuppressWarnings("static-access")
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		final int myPos = position;
 		// Label strings are loaded only when a new row view is inflated. Recycled rows reuse the
 		// values already held in the fields.
 		if (view == null) {
@@ -114,92 +113,93 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 				viewHolder.menu.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						path = items.get(myPos).getPath();
-						name = items.get(myPos).getName();
+						path = items.get(position).getPath();
+						name = items.get(position).getName();
 						// Rename and delete stay enabled only for paths containing "emulated";
 						// showPopupMenu disables both otherwise.
 						boolean hasEmulated = (path != null && path
 								.contains("emulated"));
-						// The popup's actions run after this handler returns, so they see ja and
-						// fomatvideo as set by the checks below.
-						showPopupMenu(v, myPos, hasEmulated);
+						// The popup's actions run after this handler returns, so they see baseName
+						// and fomatvideo as set by the checks below.
+						showPopupMenu(v, position, hasEmulated);
 						// Split the file name into base name and known video extension. If no
-						// listed extension ends the name, ja is the whole name and the format empty.
-						ja = name;
+						// listed extension ends the name, baseName is the whole name and the format
+						// is empty.
+						baseName = name;
 						fomatvideo = "";
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".mp4");
-						if (nene) {
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".mp4");
+						if (hasExtension) {
 							// Only the ending is cut off, in its own case, so "a.mp4.MP4" gives
-							// ja "a.mp4" and fomatvideo ".MP4".
-							ja = name.substring(0, name.length() - ".mp4".length());
-							fomatvideo = name.substring(ja.length());
+							// baseName "a.mp4" and fomatvideo ".MP4".
+							baseName = name.substring(0, name.length() - ".mp4".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".avi");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".avi".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".avi");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".avi".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".3gp");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".3gp".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".3gp");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".3gp".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".webm");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".webm".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".webm");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".webm".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".mkv");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".mkv".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".mkv");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".mkv".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".flv");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".flv".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".flv");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".flv".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".m4v");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".m4v".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".m4v");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".m4v".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".mov");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".mov".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".mov");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".mov".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".wmv");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".wmv".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".wmv");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".wmv".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".rmvb");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".rmvb".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".rmvb");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".rmvb".length());
+							fomatvideo = name.substring(baseName.length());
 						}
 						// Every check runs, yet only one listed extension can end the name. For
-						// "clip.ts.mp4", this check leaves ja as "clip.ts" and fomatvideo as ".mp4".
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".ts");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".ts".length());
-							fomatvideo = name.substring(ja.length());
+						// "clip.ts.mp4", this check leaves baseName as "clip.ts" and fomatvideo as ".mp4".
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".ts");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".ts".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".asf");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".asf".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".asf");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".asf".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".wma");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".wma".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".wma");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".wma".length());
+							fomatvideo = name.substring(baseName.length());
 						}
-						nene = items.get(myPos).getName().toLowerCase(Locale.ROOT).endsWith(".wav");
-						if (nene) {
-							ja = name.substring(0, name.length() - ".wav".length());
-							fomatvideo = name.substring(ja.length());
+						hasExtension = items.get(position).getName().toLowerCase(Locale.ROOT).endsWith(".wav");
+						if (hasExtension) {
+							baseName = name.substring(0, name.length() - ".wav".length());
+							fomatvideo = name.substring(baseName.length());
 						}
 					}
 				});
@@ -210,8 +210,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 	}
 
 	private void showPopupMenu(View view, final int position,
-			boolean emulatedall) {
-		final boolean emulated = emulatedall;
+			final boolean emulated) {
 		PopupMenu popup = new PopupMenu(context, view);
 		popup.inflate(R.menu.menu_list);
 		if (!emulated) {
@@ -242,7 +241,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 								// Outside "emulated" storage, direct deletion is attempted only
 								// below API 23. Newer versions only show the sorry message and
 								// keep the row.
-								if (Build.VERSION.SDK_INT < 23) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 									File file = new File(path);
 									if (file.delete() || !file.exists()) {
 										context.sendBroadcast(new Intent(
@@ -266,7 +265,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 									context);
 							builder.setTitle(fileinfo)
 									.setMessage(
-											nameoffile + " " + ja + "\n\n"
+											nameoffile + " " + baseName + "\n\n"
 													+ fileformat + " "
 													+ fomatvideo + "\n\n"
 													+ filepath + " " + path)
@@ -300,7 +299,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 							// is appended afterwards.
 							input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 									100) });
-							input.setText(ja);
+							input.setText(baseName);
 							ad.setPositiveButton(yes,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
@@ -319,7 +318,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 												// The MediaStore row and the list entry change only
 												// after a successful rename, so a failed rename
 												// leaves both as they were.
-												getVideoContentUriFromFilePath(context,
+												updateVideoNameInMediaStore(context,
 														from, newname);
 												items.get(position).setNewName(
 														newname,
@@ -356,7 +355,7 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 	}
 
 	// Points the MediaStore entry of the video at its new name in the same folder
-	public static void getVideoContentUriFromFilePath(Context ctx, File videoFile, String cha) {
+	public static void updateVideoNameInMediaStore(Context ctx, File videoFile, String newName) {
 		String absolutePath = videoFile.getAbsolutePath();
 	    String[] projection = { MediaStore.Video.Media._ID };
 	    String where = MediaStore.Video.Media.DATA + "=? ";
@@ -368,11 +367,11 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 	    if(videoCursor != null && videoCursor.moveToFirst()) {
 	    	String currentVideoId = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
 	    	 ContentValues values = new ContentValues();
-	         values.put(MediaStore.Video.Media.DISPLAY_NAME,cha);
+	         values.put(MediaStore.Video.Media.DISPLAY_NAME,newName);
 	         // The new DATA keeps the old parent folder: "/a/b/old.mp4" renamed to "new.mp4"
 	         // becomes "/a/b/new.mp4".
 	         values.put(MediaStore.Video.Media.DATA,videoFile.getParent() + "/"
-						+ cha);
+						+ newName);
 	         ctx.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, "_id=?", new String[] { currentVideoId }); 
 	    }
 	    if (videoCursor != null) {
