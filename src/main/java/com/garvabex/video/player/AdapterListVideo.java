@@ -80,14 +80,14 @@ public class AdapterListVideo extends BaseAdapter{
      */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        CheeseViewHolder holder;
+        ViewHolder holder;
         if (view == null) {
             vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.row_list, null);
-            holder = new CheeseViewHolder(view);
+            holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
-            holder = (CheeseViewHolder)view.getTag();
+            holder = (ViewHolder)view.getTag();
         }
 
         // The popup handlers and dialogs read these fields, so they must be set before any menu
@@ -124,7 +124,7 @@ public class AdapterListVideo extends BaseAdapter{
                 // Copies the tapped row into shared fields. The menu actions read these fields, so
                 // they always act on the row whose menu was opened last.
                 path = list.get(position).getData();
-                size = list.get(position).getLeng();
+                length = list.get(position).getLeng();
                 name = list.get(position).getName();
                 // Rename and delete are enabled only when the path contains "emulated".
                 boolean menuEnabled = path != null && path.contains("emulated");
@@ -262,7 +262,7 @@ public class AdapterListVideo extends BaseAdapter{
                                 }else {
                                     // Other paths are deleted directly only below API 23. From API
                                     // 23 on, only the "sorry" message is shown.
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         File file = new File(path);
                                         if (file.delete() || !file.exists()) {
                                             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
@@ -289,7 +289,7 @@ public class AdapterListVideo extends BaseAdapter{
                                     .setMessage(nameoffile +
                                             " " + baseName + "\n\n"+
                                             fileformat + " " + fomatvideo + "\n\n"+
-                                            lenght + " " + size + "\n\n"+
+                                            lenght + " " + length + "\n\n"+
                                             filepath + " " + path)
                                     .setCancelable(false)
                                     .setNegativeButton(close, new DialogInterface.OnClickListener() {
@@ -376,13 +376,13 @@ public class AdapterListVideo extends BaseAdapter{
     /**
      * Caches the row's child views so findViewById runs only when a row is inflated.
      */
-    private class CheeseViewHolder {
+    private class ViewHolder {
         private TextView tv, textSize, textLen;
         private ImageView image;
         private LinearLayout for_items;
         private LinearLayout menu_Linear;
 
-        private CheeseViewHolder(View view) {
+        private ViewHolder(View view) {
             tv = (TextView)view.findViewById(R.id.textView);
             image = (ImageView)view.findViewById(R.id.imageView);
             for_items = (LinearLayout)view.findViewById(R.id.for_items);
@@ -412,7 +412,7 @@ public class AdapterListVideo extends BaseAdapter{
 
     String newname, baseName, fomatvideo;
     String path;
-    String size;
+    String length;
     String name;
     String nameoffile;
     String rename;
