@@ -39,7 +39,7 @@ public class FragmentAll extends Fragment implements
 		swipeRefreshLenta.setRefreshing(true);
 		try {
 			adapterList = new AdapterListVideo(context,
-					getAllShownImagesPath(MainActivity.activity), false);
+					getAllVideos(MainActivity.activity), false);
 			listView.setAdapter(adapterList);
 		} catch (SecurityException e) {
 		}
@@ -60,7 +60,7 @@ public class FragmentAll extends Fragment implements
 		// adapter.
 		try {
 			adapterList = new AdapterListVideo(context,
-					getAllShownImagesPath(MainActivity.activity), false);
+					getAllVideos(MainActivity.activity), false);
 			listView.setAdapter(adapterList);
 			// -1 means no saved position; otherwise the list scrolls back to the stored index.
 			if (MainActivity.FOLDERLISTPOS != -1) {
@@ -85,8 +85,8 @@ public class FragmentAll extends Fragment implements
 		return v;
 	}
 
-	public static ArrayList<VideoItems> getAllShownImagesPath(Activity activity) {
-		ArrayList<VideoItems> listOfAllImages = new ArrayList<VideoItems>();
+	public static ArrayList<VideoItems> getAllVideos(Activity activity) {
+		ArrayList<VideoItems> listOfAllVideos = new ArrayList<VideoItems>();
 		String absolutePathOfVideo = null;
 		Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Video.Media._ID,
@@ -125,24 +125,23 @@ public class FragmentAll extends Fragment implements
 								% TimeUnit.HOURS.toMinutes(1),
 						TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds)
 								% TimeUnit.MINUTES.toSeconds(1));
-				String cha = cursor
+				String displayName = cursor
 						.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-				// Name holds the item's content URI, which is the collection URI with the _ID
-				// appended.
-				String Name = String
+				// The item's content URI, which is the collection URI with the _ID appended.
+				String contentUri = String
 						.valueOf(Uri.withAppendedPath(
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
-				if (Name == null)
-					Name = "null";
-				listOfAllImages
+				if (contentUri == null)
+					contentUri = "null";
+				listOfAllVideos
 						.add(new VideoItems(
 								absolutePathOfVideo,
 								cursor.getString(cursor
 										.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED)),
-								Name, szVideoName, dur, cha, id));
+								contentUri, szVideoName, dur, displayName, id));
 
-				Log.i("Patch V", Name);
+				Log.i("Patch V", contentUri);
 				Log.e("DATA", "Folder " + szFolderPath + " DATA "
 						+ absolutePathOfVideo);
 			}
@@ -150,10 +149,10 @@ public class FragmentAll extends Fragment implements
 		}
 		// Rows arrive in provider order and are then sorted with DateComparatorVideoItems. An
 		// empty list is returned as is.
-		if (listOfAllImages.size() > 0)
-			Collections.sort(listOfAllImages, new DateComparatorVideoItems());
+		if (listOfAllVideos.size() > 0)
+			Collections.sort(listOfAllVideos, new DateComparatorVideoItems());
 
-		return listOfAllImages;
+		return listOfAllVideos;
 	}
 
 }
