@@ -1,7 +1,6 @@
 package com.garvabex.video.player;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -62,22 +61,22 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 	ProgressBar pd;
 
 	boolean isPermissed;
-	Handler tvRQPoint;
-	int dlinna;
+	Handler hideLockHandler;
+	int heightFromBottom;
 	int returnCurrentVol;
 	float percentage;
-	int sDown,widthtwo,sUp, sMove,sDowny,xx,yy;
+	int sDown,halfWidth,sUp, sMove,sDowny,xx,yy;
 	boolean left;
 
 	// Vertical swipes: left half of the screen sets the volume, right half sets the brightness
 	private View.OnTouchListener
-			onClickListener=new View.OnTouchListener(){
+			onTouchListener=new View.OnTouchListener(){
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
 			xx=(int)event.getX();
 			yy=(int)event.getY();
-			widthtwo=Global.getRealScreenSize(context).x/2;
+			halfWidth=Global.getRealScreenSize(context).x/2;
 			switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 
@@ -93,14 +92,14 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 					// Nothing changes unless the finger has moved vertically from where it went
 					// down.
 					if(sMove!=sDowny) {
-						dlinna = (int) (Global.getRealScreenSize(context).y -sMove);
+						heightFromBottom = Global.getRealScreenSize(context).y -sMove;
 
 						// Integer division happens before the float assignment. Example: screen
-						// height 1920 and touch y 480 give dlinna 1440 and percentage
+						// height 1920 and touch y 480 give heightFromBottom 1440 and percentage
 						// 1440*100/1920 = 75.
-						percentage=(dlinna*100)/Global.getRealScreenSize(context).y;
+						percentage=(heightFromBottom*100)/Global.getRealScreenSize(context).y;
 
-						if(sDown<widthtwo) {
+						if(sDown<halfWidth) {
 							if (sDowny > yy) {
 
 								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (percentage * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100), 0);
@@ -268,7 +267,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 
 			}
 		});
-		videoView.setOnTouchListener(onClickListener);
+		videoView.setOnTouchListener(onTouchListener);
 		if (getIntent().getStringExtra("DATA") != null)
 			videoView.startPlay(path);
 		else {
@@ -322,7 +321,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 
 			}
 		});
-		tvRQPoint = new Handler();
+		hideLockHandler = new Handler();
 		videoView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -373,7 +372,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 				}
 				// These two calls run even when the player was not locked.
 				visibllocker();
-				videoView.setOnTouchListener(onClickListener);
+				videoView.setOnTouchListener(onTouchListener);
 			}
 		});
 
@@ -417,10 +416,9 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 		videoView.pause();
 		position = (int) videoView.getCurrentPosition();
 		videoView.pause();
-		ContentResolver cResolver = getContentResolver();
 		if(isPermissed) {
 			// Puts back the brightness read in onCreate. Swipes may have changed it.
-			Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
 		}
 	}
 
@@ -442,9 +440,8 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 		videoView.pause();
 		videoView.onStop();
 		videoView.onDestory();
-		ContentResolver cResolver = getContentResolver();
 		if(isPermissed) {
-			Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
 		}
 		// mInterstitialAd is only created in startAD when BUY is false, and this guard matches
 		// that condition.
@@ -462,9 +459,8 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 		if (videoView != null) {
 			videoView.onStop();
 			videoView.onDestory();
-			ContentResolver cResolver = getContentResolver();
 			if(isPermissed) {
-				Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
+				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
 			}
 		}
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,returnCurrentVol, 0);
@@ -472,7 +468,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 
 	public void visibllocker() {
 		// Each call posts its own 2000 ms hide and does not cancel earlier pending hides.
-		tvRQPoint.postDelayed(new Runnable() {
+		hideLockHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				locklayout.setVisibility(View.INVISIBLE);
