@@ -7,7 +7,7 @@ public interface Constants {
     String GPP3 = ".3gp";
     String AVI = ".avi";
     String MP4 = ".mp4";
-    String MAT = ".mkv";
+    String MKV = ".mkv";
     String MOV = ".mov";
     String FLV = ".flv";
     String RMVB = ".rmvb";

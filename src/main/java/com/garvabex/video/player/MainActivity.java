@@ -25,7 +25,7 @@ public class MainActivity extends Activity implements Constants {
     public static int FIRSTITEM;
 
     // The extensions of Constants, handed to the folder browser.
-    static final String[] EXTENSIONS = {GPP3, AVI, MP4, MAT, MOV, FLV, RMVB, M4V, WMV, ASF, WAV, WMA, TS, WEBM};
+    static final String[] EXTENSIONS = {GPP3, AVI, MP4, MKV, MOV, FLV, RMVB, M4V, WMV, ASF, WAV, WMA, TS, WEBM};
     static final int SELECT_FILE = 1;
     static final String READ_VIDEO = Build.VERSION.SDK_INT >= 33
             ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
