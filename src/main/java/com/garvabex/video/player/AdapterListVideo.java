@@ -383,12 +383,12 @@ public class AdapterListVideo extends BaseAdapter{
         private LinearLayout menu_Linear;
 
         private ViewHolder(View view) {
-            tv = (TextView)view.findViewById(R.id.textView);
-            image = (ImageView)view.findViewById(R.id.imageView);
-            for_items = (LinearLayout)view.findViewById(R.id.for_items);
-            textLen = (TextView)view.findViewById(R.id.textLen);
-            textSize = (TextView)view.findViewById(R.id.textSize);
-            menu_Linear = (LinearLayout)view.findViewById(R.id.menu_linear);
+            tv = view.findViewById(R.id.textView);
+            image = view.findViewById(R.id.imageView);
+            for_items = view.findViewById(R.id.for_items);
+            textLen = view.findViewById(R.id.textLen);
+            textSize = view.findViewById(R.id.textSize);
+            menu_Linear = view.findViewById(R.id.menu_linear);
         }
 
 

@@ -40,10 +40,10 @@ public class DialogShowRating extends Activity {
         context = this;
         prefs = Global.getPrefs(context);
 
-        btn_cl = (TextView) findViewById(R.id.btn_cansel);
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
-        btn_later = (TextView) findViewById(R.id.btn_later);
-        dialog_fon = (RelativeLayout) findViewById(R.id.dialog_fon);
+        btn_cl = findViewById(R.id.btn_cansel);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_later = findViewById(R.id.btn_later);
+        dialog_fon = findViewById(R.id.dialog_fon);
 
         // The empty listener makes the background consume taps, so touching outside the buttons
         // does nothing.

@@ -71,10 +71,10 @@ public class FileArrayAdapter extends ArrayAdapter<FileInfo> {
 					.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(resorceID, null);
 			viewHolder = new ViewHolder();
-			viewHolder.icon = (ImageView) view.findViewById(android.R.id.icon);
-			viewHolder.name = (TextView) view.findViewById(R.id.name);
-			viewHolder.details = (TextView) view.findViewById(R.id.details);
-			viewHolder.menu = (ImageView) view.findViewById(R.id.menus);
+			viewHolder.icon = view.findViewById(android.R.id.icon);
+			viewHolder.name = view.findViewById(R.id.name);
+			viewHolder.details = view.findViewById(R.id.details);
+			viewHolder.menu = view.findViewById(R.id.menus);
 			wasdeleted = context.getResources().getString(R.string.wasdeleed);
 			rename = context.getResources().getString(R.string.rename);
 			fileinfo = context.getResources().getString(R.string.fileinfo);

@@ -53,9 +53,9 @@ public class FragmentAll extends Fragment implements
 		View v = inflater.inflate(R.layout.fragment_list, container, false);
 		context = v.getContext();
 		fragment = this;
-		swipeRefreshLenta = (SwipeRefreshLayout) v.findViewById(R.id.refresh);
+		swipeRefreshLenta = v.findViewById(R.id.refresh);
 		swipeRefreshLenta.setOnRefreshListener(this);
-		listView = (ListView) v.findViewById(R.id.gridView);
+		listView = v.findViewById(R.id.gridView);
 		// If reading the media store throws SecurityException, the list is left without an
 		// adapter.
 		try {

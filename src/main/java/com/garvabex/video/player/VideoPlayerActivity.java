@@ -189,23 +189,23 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 		startAD();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		VlcControllerView controllerView = (VlcControllerView) findViewById(R.id.controllerView);
+		VlcControllerView controllerView = findViewById(R.id.controllerView);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// Transient focus is requested, and any loss of focus pauses playback through
 		// onAudioFocusChangeListener.
 		audioManager.requestAudioFocus(onAudioFocusChangeListener,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-		videoView =  (VlcVideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		controller = new VlcMediaController(controllerView, videoView);
 		videoView.setMediaListenerEvent(controller);
 
 		// A "DATA" extra holds a direct path. Without it, the intent must carry a data URI.
 		path=getIntent().getStringExtra("DATA");
 
-		unlockerbutton = (Button) findViewById(R.id.lockunlock);
-		locklayout = (LinearLayout) findViewById(R.id.locklayout);
-		lock2 = (ImageView) findViewById(R.id.lockunlock2);
-		locklayout2 = (LinearLayout) findViewById(R.id.locklayout2);
+		unlockerbutton = findViewById(R.id.lockunlock);
+		locklayout = findViewById(R.id.locklayout);
+		lock2 = findViewById(R.id.lockunlock2);
+		locklayout2 = findViewById(R.id.locklayout2);
 		PreferenceManager.getDefaultSharedPreferences(this);
 		isPermissed=Global.checkPermissionSetings(context);
 		if(isPermissed) {
@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 		// when leaving the player.
 		correntVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		returnCurrentVol=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		volume = (ImageView) findViewById(R.id.volume);
+		volume = findViewById(R.id.volume);
 		volume.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -236,7 +236,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 
 		});
 
-		ImageView zoom = (ImageView) findViewById(R.id.zoom);
+		ImageView zoom = findViewById(R.id.zoom);
 		zoom.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -286,7 +286,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 			}
 		}
 
-		final LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+		final LinearLayout ll = findViewById(R.id.ll);
 
 		// Poll until playback starts, then hide the loading layout
 		final Handler h = new Handler();
@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnClickListener
 				}
 			}
 		});
-		ImageView locker=(ImageView) findViewById(R.id.lock);
+		ImageView locker=findViewById(R.id.lock);
 		locker.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
