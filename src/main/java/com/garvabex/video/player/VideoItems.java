@@ -2,7 +2,8 @@ package com.garvabex.video.player;
 
 /**
  * One video of the MediaStore as FragmentAll reads it: path, date modified, content URI, display
- * name, length as HH:MM:SS, size text and _ID.
+ * name, length as HH:MM:SS, the size slot (FragmentAll fills it with the display name again) and
+ * _ID.
  */
 public class VideoItems {
 
